@@ -1,0 +1,34 @@
+package jpip.comm;
+
+import java.util.LinkedList;
+import java.util.List;
+
+class CommLineRegistry {
+	private final List<CommLineOwner> commLines = new LinkedList<CommLineOwner>();
+
+	private static final Object lock = new Object();
+
+	void register(CommLineOwner line) {
+		synchronized (lock) {
+			this.commLines.add(line);
+		}
+	}
+
+	public void shutdownAll() {
+		CommLineOwner[] lines;
+		synchronized (lock) {
+			lines = new CommLineOwner[this.commLines.size()];
+			this.commLines.toArray(lines);
+		}
+		for (CommLineOwner owner : lines) {
+			owner.shutdown();
+		}
+		this.commLines.clear();
+	}
+
+	public void unregister(CommLineOwner commLine) {
+		synchronized (lock) {
+			this.commLines.remove(commLine);
+		}
+	}
+}
