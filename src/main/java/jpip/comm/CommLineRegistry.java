@@ -3,7 +3,7 @@ package jpip.comm;
 import java.util.LinkedList;
 import java.util.List;
 
-class CommLineRegistry {
+class CommLineRegistry implements CommLineListener {
 	private final List<CommLineOwner> commLines = new LinkedList<CommLineOwner>();
 
 	private static final Object lock = new Object();
@@ -12,6 +12,7 @@ class CommLineRegistry {
 		synchronized (lock) {
 			this.commLines.add(line);
 		}
+		line.getCommLine().addListener(this);
 	}
 
 	public void shutdownAll() {
@@ -30,5 +31,14 @@ class CommLineRegistry {
 		synchronized (lock) {
 			this.commLines.remove(commLine);
 		}
+	}
+
+	@Override
+	public void onAttached(DelegatingCommLine commLine) {
+	}
+
+	@Override
+	public void onDetached(DelegatingCommLine commLine) {
+		unregister(commLine);
 	}
 }

@@ -31,6 +31,7 @@ public final class DelegatingCommLine implements CommLineOwner {
 		this.config = config;
 		this.factory = factory;
 		this.delegate = sessionManager.acquireLine(this, target, config);
+		sessionManager.registry.register(this);
 	}
 
 	public void sendRequest(ClientContext context, JpipRequest request) {

@@ -18,6 +18,8 @@ public final class SessionManager {
 
 	private ClientContext context;
 
+	final CommLineRegistry registry = new CommLineRegistry();
+
 	private final Map<String, List<Session>> sessionsByKey;
 
 	public SessionManager(ConnectionManager connectionManager) {

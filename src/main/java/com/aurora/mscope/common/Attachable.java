@@ -1,0 +1,5 @@
+package com.aurora.mscope.common;
+
+public interface Attachable {
+	void attach(Object listener);
+}

@@ -1,0 +1,5 @@
+package com.aurora.mscope.imaging.slides.physical;
+
+public interface PhysicalSlide {
+	String getProperty(String name);
+}

@@ -1,0 +1,4 @@
+package jpip.comm;
+
+public interface ChannelHandle extends CommLineApi {
+}

@@ -1,0 +1,5 @@
+package jpip.comm;
+
+public interface ConnectionListener {
+	void onConnectionClosed(Connection connection);
+}

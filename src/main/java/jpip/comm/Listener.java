@@ -1,0 +1,5 @@
+package jpip.comm;
+
+public interface Listener {
+	void changed(Observable source);
+}

@@ -1,0 +1,7 @@
+package jpip.comm;
+
+public interface Observers {
+	interface Visitor<T> {
+		void visit(T item);
+	}
+}

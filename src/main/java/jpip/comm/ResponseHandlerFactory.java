@@ -1,0 +1,5 @@
+package jpip.comm;
+
+public interface ResponseHandlerFactory {
+	ResponseHandler create(DelegatingCommLine commLine);
+}

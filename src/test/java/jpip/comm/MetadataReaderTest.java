@@ -1,0 +1,59 @@
+package jpip.comm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.aurora.mscope.common.marshalling.MScopeMarshallingFormatException;
+import com.aurora.mscope.common.util.NameValuePair;
+import com.aurora.mscope.imaging.slides.physical.dto.PhysicalSlideDto;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class MetadataReaderTest {
+
+	@Test
+	public void readsXmlDocument() throws Exception {
+		PhysicalSlideDto dto = new PhysicalSlideDto();
+		dto.setProperty("barcode", "B-42");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(dto);
+		}
+		MetadataReader reader = open("text/xml", "<metadata><section name='StaticAttributes'>"
+				+ "<attribute name='Manufacturer' value='Aurora'/><attribute name='Format' value='JP2'/></section>"
+				+ "<section name='MediaProperties'><attribute name='slideDescription' value='Liver'/>"
+				+ "<attribute name='physicalSlideProperties' value='" + Base64.getEncoder().encodeToString(bytes.toByteArray())
+				+ "'/></section><section name='Protocol'><attribute name='stain' value='HE'/></section></metadata>");
+		Iterator<NameValuePair> attributes = reader.getStaticAttributes().iterator();
+		assertEquals("Manufacturer", attributes.next().getName());
+		assertEquals("JP2", attributes.next().getValue());
+		assertEquals(Map.of("slideDescription", "Liver"), reader.getMediaProperties());
+		assertEquals(Map.of("stain", "HE"), reader.getProtocol());
+		assertEquals("Liver", reader.getSlideDescription());
+		assertEquals("Aurora", reader.getManufacturer());
+		assertEquals("JP2", reader.getFormat());
+		assertEquals("B-42", reader.getPhysicalSlide().getProperty("barcode"));
+		reader.close();
+	}
+
+	@Test
+	public void unknownFormatFailsWhenReadAndMissingSectionsAreEmpty() throws Exception {
+		assertThrows(MScopeMarshallingFormatException.class, open("application/json", "{}")::getStaticAttributes);
+		MetadataReader reader = open("text/xml", "<metadata/>");
+		assertFalse(reader.getStaticAttributes().iterator().hasNext());
+		assertTrue(reader.getProtocol().isEmpty());
+	}
+
+	private static MetadataReader open(String mimeType, String text) {
+		return new MetadataReader(mimeType, new ByteArrayInputStream(text.getBytes()));
+	}
+}
