@@ -24,7 +24,9 @@ class CommLineRegistry implements CommLineListener {
 		for (CommLineOwner owner : lines) {
 			owner.shutdown();
 		}
-		this.commLines.clear();
+		synchronized (lock) {
+			this.commLines.clear();
+		}
 	}
 
 	public void unregister(CommLineOwner commLine) {

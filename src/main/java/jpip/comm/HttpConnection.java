@@ -94,8 +94,10 @@ public class HttpConnection
 			listener.onConnectionClosed(this);
 		}
 
-		this.listeners.clear();
+		synchronized (this.lock) {
+			this.listeners.clear();
+		}
 
-		this.connectionManager.release(this);
+		disconnect();
 	}
 }

@@ -62,7 +62,7 @@ public class HttpExecutor
 			try {
 				DataRequest request;
 				synchronized (this.queue) {
-					if (this.queue.isEmpty()) {
+					while (this.queue.isEmpty()) {
 						this.queue.wait();
 					}
 					request = (DataRequest) this.queue.removeFirst();

@@ -68,8 +68,8 @@ public class MetadataReader {
 	}
 
 	public PhysicalSlide getPhysicalSlide() throws Exception {
-		String mediaProperties = this.reader.getSection("MediaProperties")
-				.getValue("physicalSlideProperties");
+		MetadataSection section = this.reader.getSection("MediaProperties");
+		String mediaProperties = section != null ? section.getValue("physicalSlideProperties") : null;
 		if (!MediaStrings.isEmpty(mediaProperties)) {
 			PhysicalSlideDto slideDto = (PhysicalSlideDto) MediaSerializer.deserialize(mediaProperties);
 
@@ -80,17 +80,17 @@ public class MetadataReader {
 	}
 
 	public String getSlideDescription() throws Exception {
-		return this.reader.getSection("MediaProperties")
-				.getValue("slideDescription");
+		MetadataSection mediaProperties = this.reader.getSection("MediaProperties");
+		return mediaProperties != null ? mediaProperties.getValue("slideDescription") : null;
 	}
 
 	public String getManufacturer() throws Exception {
-		return this.reader.getSection("StaticAttributes").getValue(
-				"Manufacturer");
+		MetadataSection staticAttributes = this.reader.getSection("StaticAttributes");
+		return staticAttributes != null ? staticAttributes.getValue("Manufacturer") : null;
 	}
 
 	public String getFormat() throws Exception {
-		return this.reader.getSection("StaticAttributes").getValue(
-				"Format");
+		MetadataSection staticAttributes = this.reader.getSection("StaticAttributes");
+		return staticAttributes != null ? staticAttributes.getValue("Format") : null;
 	}
 }

@@ -104,7 +104,10 @@ public final class SessionManager {
 	}
 
 	void removeSession(Session session) {
-		this.sessionsByKey.remove(session.getKey());
+		List<Session> sessions = this.sessionsByKey.get(session.getKey());
+		if (sessions != null && sessions.remove(session) && sessions.isEmpty()) {
+			this.sessionsByKey.remove(session.getKey());
+		}
 	}
 
 	private static String sessionKeyOf(JpipTarget target) {

@@ -236,6 +236,30 @@ public class CommLineTest {
 		assertTrue(line.isClosed());
 		assertNotSame(line, openChannel(provider));
 		provider.close(true);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("HttpClient")) {
+				thread.join(5000);
+				assertFalse(thread.isAlive());
+			}
+		}
+	}
+
+	@Test
+	public void failedSessionLeavesOtherSessionsOfTheTarget() throws Exception {
+		CommLineProvider first = provider();
+		CommLineProvider second = provider();
+		DelegatingCommLine other = second.getCommLine();
+		DelegatingCommLine failed = openChannel(first);
+		openChannel(second);
+		stopServer();
+		server = start();
+		failed.sendRequest(this.context, new JpipRequest().set("fsiz", "64,64"));
+		assertTrue(next() instanceof IllegalStateException);
+		CommLineProvider third = provider();
+		assertSame(other.getConnection(), third.getCommLine().getConnection());
+		third.close(true);
+		second.close(true);
+		first.close(true);
 	}
 
 	@Test

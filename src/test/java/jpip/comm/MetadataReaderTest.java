@@ -11,7 +11,11 @@ import com.aurora.mscope.imaging.slides.physical.dto.PhysicalSlideDto;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.Map;
@@ -51,6 +55,22 @@ public class MetadataReaderTest {
 		MetadataReader reader = open("text/xml", "<metadata/>");
 		assertFalse(reader.getStaticAttributes().iterator().hasNext());
 		assertTrue(reader.getProtocol().isEmpty());
+	}
+
+	@Test
+	public void refusesExternalEntitiesAndForeignClasses() throws Exception {
+		Path dtd = Files.createTempFile("metadata", ".dtd");
+		Files.write(dtd, "<!ENTITY stain 'from a local file'>".getBytes());
+		MetadataReader reader = open("text/xml", "<!DOCTYPE metadata SYSTEM '" + dtd.toUri() + "'><metadata>"
+				+ "<section name='Protocol'><attribute name='stain' value='&stain;'/></section></metadata>");
+		assertFalse(reader.getProtocol().containsValue("from a local file"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(new File("slide"));
+		}
+		reader = open("text/xml", "<metadata><section name='MediaProperties'><attribute name='physicalSlideProperties' value='"
+				+ Base64.getEncoder().encodeToString(bytes.toByteArray()) + "'/></section></metadata>");
+		assertThrows(InvalidClassException.class, reader::getPhysicalSlide);
 	}
 
 	private static MetadataReader open(String mimeType, String text) {

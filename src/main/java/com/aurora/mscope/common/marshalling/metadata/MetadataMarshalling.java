@@ -31,6 +31,9 @@ public class MetadataMarshalling {
 		Element root;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			root = factory.newDocumentBuilder().parse(stream).getDocumentElement();
 		} catch (ParserConfigurationException | SAXException e) {
 			throw new MScopeMarshallingFormatException("Invalid metadata document", e);
