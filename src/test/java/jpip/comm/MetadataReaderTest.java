@@ -12,6 +12,7 @@ import com.aurora.mscope.imaging.slides.physical.dto.PhysicalSlideDto;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
@@ -28,14 +29,10 @@ public class MetadataReaderTest {
 	public void readsXmlDocument() throws Exception {
 		PhysicalSlideDto dto = new PhysicalSlideDto();
 		dto.setProperty("barcode", "B-42");
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			out.writeObject(dto);
-		}
 		MetadataReader reader = open("text/xml", "<metadata><section name='StaticAttributes'>"
 				+ "<attribute name='Manufacturer' value='Aurora'/><attribute name='Format' value='JP2'/></section>"
 				+ "<section name='MediaProperties'><attribute name='slideDescription' value='Liver'/>"
-				+ "<attribute name='physicalSlideProperties' value='" + Base64.getEncoder().encodeToString(bytes.toByteArray())
+				+ "<attribute name='physicalSlideProperties' value='" + serialized(dto)
 				+ "'/></section><section name='Protocol'><attribute name='stain' value='HE'/></section></metadata>");
 		Iterator<NameValuePair> attributes = reader.getStaticAttributes().iterator();
 		assertEquals("Manufacturer", attributes.next().getName());
@@ -64,13 +61,17 @@ public class MetadataReaderTest {
 		MetadataReader reader = open("text/xml", "<!DOCTYPE metadata SYSTEM '" + dtd.toUri() + "'><metadata>"
 				+ "<section name='Protocol'><attribute name='stain' value='&stain;'/></section></metadata>");
 		assertFalse(reader.getProtocol().containsValue("from a local file"));
+		reader = open("text/xml", "<metadata><section name='MediaProperties'><attribute name='physicalSlideProperties' value='"
+				+ serialized(new File("slide")) + "'/></section></metadata>");
+		assertThrows(InvalidClassException.class, reader::getPhysicalSlide);
+	}
+
+	private static String serialized(Object object) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			out.writeObject(new File("slide"));
+			out.writeObject(object);
 		}
-		reader = open("text/xml", "<metadata><section name='MediaProperties'><attribute name='physicalSlideProperties' value='"
-				+ Base64.getEncoder().encodeToString(bytes.toByteArray()) + "'/></section></metadata>");
-		assertThrows(InvalidClassException.class, reader::getPhysicalSlide);
+		return Base64.getEncoder().encodeToString(bytes.toByteArray());
 	}
 
 	private static MetadataReader open(String mimeType, String text) {
