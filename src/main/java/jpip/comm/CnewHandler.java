@@ -20,7 +20,7 @@ class CnewHandler {
 				} else if (element.startsWith("transport=")) {
 					target.setTransport(element.substring(10));
 				} else if (element.startsWith("port=")) {
-					target.setPort(Integer.valueOf(element.substring(5)).intValue());
+					target.setPort(Integer.parseInt(element.substring(5)));
 				} else if (element.startsWith("path=")) {
 					target.setPath("/" + element.substring(5));
 				}

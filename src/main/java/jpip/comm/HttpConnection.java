@@ -87,7 +87,7 @@ public class HttpConnection
 
 		ConnectionListener[] arrayOfConnectionListener;
 		synchronized (this.lock) {
-			arrayOfConnectionListener = (ConnectionListener[]) this.listeners.toArray(new ConnectionListener[this.listeners.size()]);
+			arrayOfConnectionListener = this.listeners.toArray(new ConnectionListener[this.listeners.size()]);
 		}
 
 		for (ConnectionListener listener : arrayOfConnectionListener) {

@@ -65,7 +65,7 @@ public class HttpExecutor
 					while (this.queue.isEmpty()) {
 						this.queue.wait();
 					}
-					request = (DataRequest) this.queue.removeFirst();
+					request = this.queue.removeFirst();
 				}
 
 				execute(request);

@@ -86,13 +86,13 @@ final class Session implements ConnectionListener {
 	}
 
 	private void closeChannels() {
-		Object[] channels;
+		Channel[] channels;
 		synchronized (this) {
-			channels = this.channels.toArray();
+			channels = this.channels.toArray(new Channel[0]);
 		}
 
-		for (Object obj : channels) {
-			((Channel) obj).close();
+		for (Channel channel : channels) {
+			channel.close();
 		}
 	}
 

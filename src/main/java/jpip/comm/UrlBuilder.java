@@ -10,7 +10,7 @@ public class UrlBuilder {
 			if (encodedQuery.length() > 0) {
 				encodedQuery = encodedQuery + "&";
 			}
-			encodedQuery = encodedQuery + (String) param.getKey() + "=" + (String) param.getValue();
+			encodedQuery = encodedQuery + param.getKey() + "=" + param.getValue();
 		}
 		return encodedQuery;
 	}
