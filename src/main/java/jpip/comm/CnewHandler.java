@@ -6,13 +6,13 @@ import java.util.Map;
 
 class CnewHandler {
 
-	public static void handleCnew(ConnectableCommLine commLine, Map<String, String> map) {
+	public static void handleCnew(ConnectableCommLine commLine, Map<String, String> headers) {
 		ChannelHandle channelHandle;
 
 		JpipTarget target = commLine.getTarget().copy();
-		if (map.containsKey("JPIP-cnew")) {
+		if (headers.containsKey("JPIP-cnew")) {
 			String cid = "";
-			for (String element : map.get("JPIP-cnew").split(",")) {
+			for (String element : headers.get("JPIP-cnew").split(",")) {
 				if (element.startsWith("cid=")) {
 					cid = element.substring(4);
 				} else if (element.startsWith("host=")) {

@@ -118,21 +118,21 @@ public final class DelegatingCommLine implements CommLineOwner {
 	}
 
 	private void notifyAttached() {
-		List<CommLineListener> l;
+		List<CommLineListener> current;
 		synchronized (this.listeners) {
-			l = new ArrayList<CommLineListener>(this.listeners);
+			current = new ArrayList<CommLineListener>(this.listeners);
 		}
-		for (CommLineListener listener : l) {
+		for (CommLineListener listener : current) {
 			listener.onAttached(this);
 		}
 	}
 
 	private void notifyDetached() {
-		List<CommLineListener> l;
+		List<CommLineListener> current;
 		synchronized (this.listeners) {
-			l = new ArrayList<CommLineListener>(this.listeners);
+			current = new ArrayList<CommLineListener>(this.listeners);
 		}
-		for (CommLineListener listener : l) {
+		for (CommLineListener listener : current) {
 			listener.onDetached(this);
 		}
 	}

@@ -85,12 +85,12 @@ public class HttpConnection
 	public void handleFailure() {
 		this.connected = false;
 
-		ConnectionListener[] arrayOfConnectionListener;
+		ConnectionListener[] toNotify;
 		synchronized (this.lock) {
-			arrayOfConnectionListener = this.listeners.toArray(new ConnectionListener[this.listeners.size()]);
+			toNotify = this.listeners.toArray(new ConnectionListener[this.listeners.size()]);
 		}
 
-		for (ConnectionListener listener : arrayOfConnectionListener) {
+		for (ConnectionListener listener : toNotify) {
 			listener.onConnectionClosed(this);
 		}
 

@@ -23,22 +23,22 @@ public class HttpExecutor
 	private final LinkedList<DataRequest> queue = new LinkedList<DataRequest>();
 	private boolean stopped = false;
 
-	public HttpExecutor(HttpConnection connection, String host, int port, String type) {
+	public HttpExecutor(HttpConnection connection, String host, int port, String protocol) {
 		this.connection = connection;
 
-		if ("jpip".equals(type)) {
-			type = "http";
+		if ("jpip".equals(protocol)) {
+			protocol = "http";
 		}
 
 		if (port <= 0) {
-			if ("https".equals(type))
+			if ("https".equals(protocol))
 				port = 443;
 			else {
 				port = 80;
 			}
 		}
 		this.httpClient = new HttpClient(new SimpleHttpConnectionManager(true));
-		this.httpClient.getHostConfiguration().setHost(host, port, type);
+		this.httpClient.getHostConfiguration().setHost(host, port, protocol);
 	}
 
 	void enqueue(DataRequest request) {

@@ -18,32 +18,32 @@ import java.util.Map;
 
 public class MetadataReader {
 
-	private MetadataDocument reader;
+	private MetadataDocument document;
 
 	public MetadataReader(String mimeType, InputStream instream) {
-		this.reader = MetadataMarshalling.open(mimeType, instream);
+		this.document = MetadataMarshalling.open(mimeType, instream);
 	}
 
 	public void close() {
 		try {
-			this.reader.close();
+			this.document.close();
 		} catch (IOException e) {
 		}
 
-		this.reader = null;
+		this.document = null;
 	}
 
 	public Iterable<NameValuePair> getStaticAttributes() throws MScopeMarshallingFormatException, IOException {
-		MetadataSection mediaProperties = this.reader.getSection("StaticAttributes");
-		if (mediaProperties != null) {
-			return mediaProperties.getAttributes();
+		MetadataSection staticAttributes = this.document.getSection("StaticAttributes");
+		if (staticAttributes != null) {
+			return staticAttributes.getAttributes();
 		}
 		return new HashSet<NameValuePair>();
 	}
 
 	public Map<String, String> getMediaProperties()
 			throws Exception {
-		MetadataSection mediaProperties = this.reader.getSection("MediaProperties");
+		MetadataSection mediaProperties = this.document.getSection("MediaProperties");
 		Map<String, String> map = new HashMap<String, String>();
 		if (mediaProperties != null) {
 			for (NameValuePair attribute : mediaProperties.getAttributes()) {
@@ -57,7 +57,7 @@ public class MetadataReader {
 	}
 
 	public Map<String, String> getProtocol() throws Exception {
-		MetadataSection protocol = this.reader.getSection("Protocol");
+		MetadataSection protocol = this.document.getSection("Protocol");
 		Map<String, String> props = new HashMap<String, String>();
 		if (protocol != null) {
 			for (NameValuePair attribute : protocol.getAttributes()) {
@@ -68,10 +68,10 @@ public class MetadataReader {
 	}
 
 	public PhysicalSlide getPhysicalSlide() throws Exception {
-		MetadataSection section = this.reader.getSection("MediaProperties");
-		String mediaProperties = section != null ? section.getValue("physicalSlideProperties") : null;
-		if (!MediaStrings.isEmpty(mediaProperties)) {
-			PhysicalSlideDto slideDto = (PhysicalSlideDto) MediaSerializer.deserialize(mediaProperties);
+		MetadataSection section = this.document.getSection("MediaProperties");
+		String slideProperties = section != null ? section.getValue("physicalSlideProperties") : null;
+		if (!MediaStrings.isEmpty(slideProperties)) {
+			PhysicalSlideDto slideDto = (PhysicalSlideDto) MediaSerializer.deserialize(slideProperties);
 
 			return new PhysicalSlideAdapter(slideDto);
 		}
@@ -80,17 +80,17 @@ public class MetadataReader {
 	}
 
 	public String getSlideDescription() throws Exception {
-		MetadataSection mediaProperties = this.reader.getSection("MediaProperties");
+		MetadataSection mediaProperties = this.document.getSection("MediaProperties");
 		return mediaProperties != null ? mediaProperties.getValue("slideDescription") : null;
 	}
 
 	public String getManufacturer() throws Exception {
-		MetadataSection staticAttributes = this.reader.getSection("StaticAttributes");
+		MetadataSection staticAttributes = this.document.getSection("StaticAttributes");
 		return staticAttributes != null ? staticAttributes.getValue("Manufacturer") : null;
 	}
 
 	public String getFormat() throws Exception {
-		MetadataSection staticAttributes = this.reader.getSection("StaticAttributes");
+		MetadataSection staticAttributes = this.document.getSection("StaticAttributes");
 		return staticAttributes != null ? staticAttributes.getValue("Format") : null;
 	}
 }

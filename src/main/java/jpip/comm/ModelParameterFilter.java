@@ -15,7 +15,7 @@ class ModelParameterFilter {
         this.modelRemoved = false;
     }
 
-    void applyConfig(Map<String, String> map) {
+    void applyConfig(Map<String, String> params) {
         if (!this.config.isCachingEnabled()) {
         }
     }
