@@ -57,7 +57,7 @@ abstract class BaseCommLine implements ChannelHandle, ConnectionListener {
 	}
 
 	@Override
-	public void bindTo(DelegatingCommLine commLine) {
+	public void closeFor(DelegatingCommLine commLine) {
 		detach(commLine);
 		release();
 		close();

@@ -39,7 +39,7 @@ final class Channel extends BaseCommLine {
 	public void send(ClientContext context, DelegatingCommLine commLine, ResponseHandler responseHandler, JpipRequest request) {
 		this.params = request.getParameters();
 		this.params.put("cid", this.cid);
-		this.session.params.filterModel(this.params);
+		this.session.modelFilter.filterModel(this.params);
 		super.send(context, commLine, responseHandler, request);
 	}
 

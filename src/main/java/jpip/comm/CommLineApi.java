@@ -25,5 +25,5 @@ public interface CommLineApi {
 
 	void request(DataRequest request, Map<String, String> headers);
 
-	void bindTo(DelegatingCommLine commLine);
+	void closeFor(DelegatingCommLine commLine);
 }

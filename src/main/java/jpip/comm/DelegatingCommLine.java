@@ -141,7 +141,7 @@ public final class DelegatingCommLine implements CommLineOwner {
 		this.notifyDetached();
 
 		synchronized (lock) {
-			delegate.bindTo(this);
+			delegate.closeFor(this);
 		}
 	}
 

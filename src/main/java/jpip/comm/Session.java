@@ -19,7 +19,7 @@ final class Session implements ConnectionListener {
 
 	private final List<Channel> channels;
 
-	final ModelParameterFilter params;
+	final ModelParameterFilter modelFilter;
 
 	Session(SessionManager manager, JpipTarget target, JpipConfig config, Connection connection) {
 		this.manager = manager;
@@ -27,7 +27,7 @@ final class Session implements ConnectionListener {
 		this.connection = connection;
 		this.connection.addListener(this);
 		this.channels = new LinkedList<Channel>();
-		this.params = new ModelParameterFilter(config);
+		this.modelFilter = new ModelParameterFilter(config);
 	}
 
 	public void addChannel(Channel channel) {
