@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.log4j.Logger;
@@ -84,7 +85,7 @@ public class HttpExecutor
 			this.httpClient.executeMethod(method);
 
 			if (method.getStatusCode() >= 300) {
-				if ((method.getStatusCode() == 404) || (method.getStatusCode() == 400)) {
+				if ((method.getStatusCode() == HttpStatus.SC_NOT_FOUND) || (method.getStatusCode() == HttpStatus.SC_BAD_REQUEST)) {
 					if (method.getStatusText().contains("channel")) {
 						throw new IllegalStateException("Connection has been closed and reopened");
 					}
