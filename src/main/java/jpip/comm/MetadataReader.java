@@ -68,8 +68,7 @@ public class MetadataReader {
 	}
 
 	public PhysicalSlide getPhysicalSlide() throws Exception {
-		MetadataSection section = this.document.getSection("MediaProperties");
-		String slideProperties = section != null ? section.getValue("physicalSlideProperties") : null;
+		String slideProperties = getValue("MediaProperties", "physicalSlideProperties");
 		if (!MediaStrings.isEmpty(slideProperties)) {
 			PhysicalSlideDto slideDto = (PhysicalSlideDto) MediaSerializer.deserialize(slideProperties);
 
@@ -80,17 +79,19 @@ public class MetadataReader {
 	}
 
 	public String getSlideDescription() throws Exception {
-		MetadataSection mediaProperties = this.document.getSection("MediaProperties");
-		return mediaProperties != null ? mediaProperties.getValue("slideDescription") : null;
+		return getValue("MediaProperties", "slideDescription");
 	}
 
 	public String getManufacturer() throws Exception {
-		MetadataSection staticAttributes = this.document.getSection("StaticAttributes");
-		return staticAttributes != null ? staticAttributes.getValue("Manufacturer") : null;
+		return getValue("StaticAttributes", "Manufacturer");
 	}
 
 	public String getFormat() throws Exception {
-		MetadataSection staticAttributes = this.document.getSection("StaticAttributes");
-		return staticAttributes != null ? staticAttributes.getValue("Format") : null;
+		return getValue("StaticAttributes", "Format");
+	}
+
+	private String getValue(String sectionName, String name) throws MScopeMarshallingFormatException, IOException {
+		MetadataSection section = this.document.getSection(sectionName);
+		return section != null ? section.getValue(name) : null;
 	}
 }
