@@ -57,6 +57,7 @@ public class MetadataReaderTest {
 	@Test
 	public void refusesExternalEntitiesAndForeignClasses() throws Exception {
 		Path dtd = Files.createTempFile("metadata", ".dtd");
+		dtd.toFile().deleteOnExit();
 		Files.write(dtd, "<!ENTITY stain 'from a local file'>".getBytes());
 		MetadataReader reader = open("text/xml", "<!DOCTYPE metadata SYSTEM '" + dtd.toUri() + "'><metadata>"
 				+ "<section name='Protocol'><attribute name='stain' value='&stain;'/></section></metadata>");
